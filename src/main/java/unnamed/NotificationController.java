@@ -67,7 +67,7 @@ public class NotificationController {
                 }
             }
         });
-        if (!isNotificationListenerEnabled(context) || !AppSettings.getBoolean("KEY_NOTIFICATION", true)) {
+        if (!isNotificationAccessGranted(context) || !LockPrefs.getBoolean("KEY_NOTIFICATION", true)) {
             showToggleImage.setVisibility(View.INVISIBLE);
             notificationContainer.setVisibility(View.GONE);
             return;
@@ -133,14 +133,14 @@ public class NotificationController {
                 if (pendingIntent != null) {
                     listener.openPendingIntent(pendingIntent);
                 }
-                if (!AppSettings.getBoolean("ENABLE_GESTURE", false)) {
+                if (!LockPrefs.getBoolean("ENABLE_GESTURE", false)) {
                     listener.unlock(true);
                 }
             }
         });
     }
 
-    public static boolean isNotificationListenerEnabled(Context context) {
+    public static boolean isNotificationAccessGranted(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return false;
         String pkgName = context.getPackageName();
         final String flat = Settings.Secure.getString(context.getContentResolver(),
@@ -291,6 +291,7 @@ public class NotificationController {
 
         public void removeItemAt(int pos) {
             items.remove(pos);
+            notifyDataSetChanged();
         }
 
         public void removeItemByIdAndPackage(int id, String packageName) {

@@ -256,7 +256,7 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 // b holds the lock state in effect after this change, and the broadcasts below
                 // follow it.
-                boolean b = LockPrefs.getBoolean("KEY_ENABLE_LOCKSCREEN", true);
+                boolean b = LockPrefs.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
                 lockSubtitle.setText(z ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
                 if (z != b) {
                     // Disabling the lock while the gesture lock is on needs verification first.

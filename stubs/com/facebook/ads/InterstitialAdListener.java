@@ -1,0 +1,8 @@
+/* Stand-in for the ad service, which is not rebuilt here: no ad network, every load fails. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
