@@ -1,22 +1,16 @@
 package com.dalnetra.game.SignatureLockScreen;
 
-import static com.dalnetra.game.SignatureLockScreen.LockScreenTest.tapRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,18 +20,11 @@ import com.dalnetra.game.SignatureLockScreen.Controller.ScreenLockService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import unnamed.NotificationController;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
-    final Application app = RuntimeEnvironment.getApplication();
+public class NotificationTest extends UserSteps {
     NotificationService service;
     SettingsActivity settings;
     ScreenLockService lock;
@@ -51,7 +38,7 @@ public class NotificationTest {
     public void setUp() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationService.class).flattenToString());
-        settings = SettingsActivityTest.open();
+        settings = open();
         tapRow(settings, R.id.check_notification);
         service = Robolectric.setupService(NotificationService.class);
         clearable = post(1, false);
@@ -63,26 +50,16 @@ public class NotificationTest {
         Notification notification = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("Message " + id).setOngoing(ongoing)
                 .setContentIntent(PendingIntent.getActivity(app, id, new Intent("OPEN_" + id), PendingIntent.FLAG_IMMUTABLE)).build();
-        String key = shadowOf(service).addActiveNotification("com.other.app", id, notification);
-        for (StatusBarNotification sbn : service.getActiveNotifications()) {
-            if (sbn.getKey().equals(key)) {
-                service.onNotificationPosted(sbn);
-                idle();
-                return sbn;
-            }
-        }
-        throw new AssertionError(key);
+        shadowOf(service).addActiveNotification("com.other.app", id, notification);
+        StatusBarNotification[] active = service.getActiveNotifications();
+        service.onNotificationPosted(active[active.length - 1]);
+        idle();
+        return active[active.length - 1];
     }
 
     void showLock() {
-        settings.findViewById(R.id.rel_previewlock).performClick();
-        lock = Robolectric.buildService(ScreenLockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        lock = previewLock(settings);
         list = lock.lockView.findViewById(R.id.list_noti);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     int positionOf(StatusBarNotification sbn) {
@@ -94,25 +71,21 @@ public class NotificationTest {
         return -1;
     }
 
-    void swipe(int position) {
-        list.setSelection(position);
+    View row(StatusBarNotification sbn) {
+        list.setSelection(positionOf(sbn));
         idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 40; x <= list.getWidth() - 10; x += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
-        idle();
+        return list.getChildAt(positionOf(sbn) - list.getFirstVisiblePosition());
+    }
+
+    void swipe(StatusBarNotification sbn) {
+        float y = row(sbn).getTop() + row(sbn).getHeight() / 2f;
+        draw(list, new float[][]{{10, y}, {list.getWidth() - 10, y}});
     }
 
     @Test
     public void postedNotificationsShowTintedAndRemovedOnesGo() {
         assertEquals(2, list.getCount());
-        TextView title = (TextView) ((ViewGroup) list.getChildAt(0)).findViewById(android.R.id.title);
-        assertEquals(Color.WHITE, title.getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) row(ongoing).findViewById(android.R.id.title)).getCurrentTextColor());
         service.onNotificationRemoved(ongoing);
         idle();
         assertEquals(1, list.getCount());
@@ -144,10 +117,10 @@ public class NotificationTest {
 
     @Test
     public void swipeDismissesOnlyAClearableOneAndTheListGoesOn() {
-        swipe(positionOf(ongoing));
+        swipe(ongoing);
         assertEquals(2, list.getCount());
-        assertEquals(0, list.getChildAt(positionOf(ongoing) - list.getFirstVisiblePosition()).getTranslationX(), 0);
-        swipe(positionOf(clearable));
+        assertEquals(0, row(ongoing).getTranslationX(), 0);
+        swipe(clearable);
         assertEquals(1, service.getActiveNotifications().length);
         assertEquals(1, list.getCount());
         assertEquals(1, list.getChildCount());
@@ -159,12 +132,12 @@ public class NotificationTest {
     @Test
     public void tapOpensItsIntentAndUnlocksOnlyWithoutTheGestureLock() {
         tapRow(settings, R.id.check_gesture);
-        list.performItemClick(list.getChildAt(positionOf(clearable)), positionOf(clearable), 0);
+        list.performItemClick(row(clearable), positionOf(clearable), 0);
         assertEquals("OPEN_1", shadowOf(app).getNextStartedActivity().getAction());
         assertNotNull(lock.lockView);
         tapRow(settings, R.id.check_gesture);
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, -1, null);
-        list.performItemClick(list.getChildAt(positionOf(ongoing)), positionOf(ongoing), 0);
+        list.performItemClick(row(ongoing), positionOf(ongoing), 0);
         assertEquals("OPEN_2", shadowOf(app).getNextStartedActivity().getAction());
         assertNull(lock.lockView);
     }

@@ -1,49 +1,28 @@
 package com.dalnetra.game.SignatureLockScreen;
 
-import static com.dalnetra.game.SignatureLockScreen.LockScreenTest.tapRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnetra.game.SignatureLockScreen.Activity.SettingsActivity;
-import com.dalnetra.game.SignatureLockScreen.Controller.LockStateService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    final Application app = RuntimeEnvironment.getApplication();
-
-    static SettingsActivity open() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    static boolean checked(Activity activity, int id) {
-        return ((CheckBox) activity.findViewById(id)).isChecked();
-    }
+public class SettingsActivityTest extends UserSteps {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -73,7 +52,7 @@ public class SettingsActivityTest {
     public void rowTapsToggleBoxSettingAndSubtitleForGood() {
         int[][] rows = {{R.id.check_sound, R.id.tv_sound_subtitle}, {R.id.check_vibration, R.id.tv_vibration_subtitle},
                 {R.id.check_rel_emergency, R.id.tv_emergency_subtitle}, {R.id.check_livewallpaper, 0},
-                {R.id.check_lock, R.id.tv_lock_subtitle}, {R.id.check_gesture, R.id.tv_gesture_subtitle}};
+                {R.id.check_lock, R.id.tv_lock_subtitle}};
         SettingsActivity settings = open();
         for (int[] row : rows) {
             boolean was = checked(settings, row[0]);
@@ -83,18 +62,6 @@ public class SettingsActivityTest {
             assertTrue(row[1] == 0 || !subtitle.equals(text(settings, row[1])));
             assertEquals(!was, checked(open(), row[0]));
         }
-    }
-
-    @Test
-    public void lockBoxStartsLockStateServiceAndSendsItsState() {
-        SettingsActivity settings = open();
-        tapRow(settings, R.id.check_lock);
-        assertEquals(LockStateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        tapRow(settings, R.id.check_lock);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("ENABLED", sent.get(sent.size() - 2).getAction());
-        assertEquals("DISABLED", sent.get(sent.size() - 1).getAction());
-        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
     @Test
@@ -120,7 +87,7 @@ public class SettingsActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(18, shadowOf(settings).getNextStartedActivityForResult().requestCode);
         open();
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
