@@ -115,6 +115,7 @@ public class LockScreenTest extends UserSteps {
     public void screenOffLocksOnlyWhileTheLockIsOn() {
         SettingsActivity settings = open();
         tapRow(settings, R.id.check_lock);
+        assertEquals("ENABLED", shadowOf(app).getBroadcastIntents().get(0).getAction());
         LockStateService state = Robolectric.buildService(LockStateService.class, shadowOf(app).getNextStartedService()).create().get();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
