@@ -78,7 +78,8 @@ public class NotificationTest extends UserSteps {
     }
 
     void swipe(StatusBarNotification sbn) {
-        float y = row(sbn).getTop() + row(sbn).getHeight() / 2f;
+        View row = row(sbn);
+        float y = row.getTop() + row.getHeight() / 2f;
         draw(list, new float[][]{{10, y}, {list.getWidth() - 10, y}});
     }
 
