@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.dalnetra.game.SignatureLockScreen.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("WrongConstant")
@@ -80,7 +79,7 @@ public class NotificationController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(notificationReceiver, intentFilter);
+            context.registerReceiver(notificationReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         listView = (ListView) lockScreenView.findViewById(R.id.list_noti);
         clearAllButton = lockScreenView.findViewById(R.id.im_clear_all_notification);
@@ -114,6 +113,7 @@ public class NotificationController {
                             NotificationController.this.context.sendBroadcast(i);
                             adapter.removeItemAt(position);
                         }
+                        updateVisibility();
                     }
 
                     @Override
@@ -238,8 +238,7 @@ public class NotificationController {
                 index++;
             }
             for (Integer i : removeIndexList) items.remove(i.intValue());
-            items.add(item);
-            Collections.reverse(items);
+            items.add(0, item);
             notifyDataSetChanged();
         }
 

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class LockScreenTest extends UserSteps {
     static final float[][] ZIGZAG = {{20, 20}, {220, 20}, {20, 220}, {220, 220}};
     static final float[][] CIRCLE = {{120, 20}, {220, 120}, {120, 220}, {20, 120}, {120, 20}};
@@ -109,6 +111,8 @@ public class LockScreenTest extends UserSteps {
             assertFalse(checked(open(), check));
         }
         assertFalse(settings.findViewById(R.id.rel_security).isEnabled());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("DISABLED", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

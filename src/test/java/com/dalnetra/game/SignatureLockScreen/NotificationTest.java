@@ -86,10 +86,12 @@ public class NotificationTest extends UserSteps {
     @Test
     public void postedNotificationsShowTintedAndRemovedOnesGo() {
         assertEquals(2, list.getCount());
+        post(3, false);
+        assertEquals(1, positionOf(ongoing));
         assertEquals(Color.WHITE, ((TextView) row(ongoing).findViewById(android.R.id.title)).getCurrentTextColor());
         service.onNotificationRemoved(ongoing);
         idle();
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertEquals(-1, positionOf(ongoing));
     }
 
@@ -125,6 +127,7 @@ public class NotificationTest extends UserSteps {
         assertEquals(1, service.getActiveNotifications().length);
         assertEquals(1, list.getCount());
         assertEquals(1, list.getChildCount());
+        assertEquals(View.INVISIBLE, lock.lockView.findViewById(R.id.im_clear_all_notification).getVisibility());
         assertEquals(0, list.getChildAt(0).getTranslationX(), 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("OPEN_2", shadowOf(app).getNextStartedActivity().getAction());

@@ -73,8 +73,9 @@ public class SettingsActivityTest extends UserSteps {
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", listenerSettings.intent.getAction());
         shadowOf(settings).receiveResult(listenerSettings.intent, Activity.RESULT_CANCELED, null);
         assertFalse(checked(settings, R.id.check_notification));
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Controller.NotificationService");
         tapRow(settings, R.id.check_notification);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Controller.NotificationService");
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(checked(open(), R.id.check_notification));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         controller.pause().resume();

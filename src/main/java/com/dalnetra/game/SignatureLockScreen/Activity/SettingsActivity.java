@@ -137,15 +137,17 @@ public class SettingsActivity extends BaseActivity {
             }
         } else if (requestCode == 14) {
             // Code 14 is the verification for turning the lock screen off. The pref is cleared
-            // only on success. On cancel, re-checking the box fires its listener, which finds the
-            // pref still true and sends ENABLED again.
+            // and DISABLED sent only on success. On cancel, re-checking the box fires its
+            // listener, which finds the pref still true and sends ENABLED again.
             if (resultCode == -1) {
                 LockPrefs.putBoolean("KEY_ENABLE_LOCKSCREEN", false);
+                sendBroadcast(new Intent("DISABLED").setPackage(getPackageName()));
             }
             ((CheckBox) findViewById(R.id.check_lock)).setChecked(resultCode != -1);
             this.lockSubtitle.setText(resultCode != -1 ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
         } else if (requestCode == 18 && Build.VERSION.SDK_INT >= 18) {
             this.notificationCheck.setChecked(NotificationController.isNotificationAccessGranted(this));
+            if (this.notificationCheck.isChecked()) LockPrefs.putBoolean("KEY_NOTIFICATION", true);
         } else if (requestCode == 4 && resultCode == -1) {
             ((CheckBox) findViewById(R.id.check_livewallpaper)).setChecked(LockPrefs.getBoolean("KEY_SHOW_LIVEWALLPAPER", false));
         } else if (requestCode == 13) {

@@ -33,7 +33,7 @@ public class LockStateService extends Service {
         LockPrefs.init(getApplicationContext());
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction("DISABLED");
-        registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null, RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class NotificationService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter("SHOW_ALL_NOTIFICATION");
         filter.addAction("CLEAR_ALL_NOTIFICATION");
         filter.addAction("CLEAR_NOTIFICATION");
-        registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
