@@ -33,6 +33,9 @@ import java.util.List;
 
 @SuppressLint("WrongConstant")
 public class NotificationController {
+    // After the package name: the manifest's signature permission that, below Android 13, keeps
+    // the app's dynamic receivers to its own broadcasts.
+    public static final String RECEIVER_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     public static NotificationController instance = new NotificationController();
 
     public Context context;
@@ -79,7 +82,7 @@ public class NotificationController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(notificationReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            context.registerReceiver(notificationReceiver, intentFilter, context.getPackageName() + RECEIVER_PERMISSION, null);
         }
         listView = (ListView) lockScreenView.findViewById(R.id.list_noti);
         clearAllButton = lockScreenView.findViewById(R.id.im_clear_all_notification);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import unnamed.LockPrefs;
+import unnamed.NotificationController;
 
 /** While running, locks the screen each time it turns off; the app's DISABLED stops it. */
 public class LockStateService extends Service {
@@ -33,7 +34,7 @@ public class LockStateService extends Service {
         LockPrefs.init(getApplicationContext());
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction("DISABLED");
-        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null, RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, getPackageName() + NotificationController.RECEIVER_PERMISSION, null, RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
+import unnamed.NotificationController;
+
 /**
  * The listener that notification access grants: tells the lock screen of posted and removed
  * notifications and carries out its requests. Every broadcast stays in this package.
@@ -36,7 +38,7 @@ public class NotificationService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter("SHOW_ALL_NOTIFICATION");
         filter.addAction("CLEAR_ALL_NOTIFICATION");
         filter.addAction("CLEAR_NOTIFICATION");
-        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null, RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, getPackageName() + NotificationController.RECEIVER_PERMISSION, null, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
