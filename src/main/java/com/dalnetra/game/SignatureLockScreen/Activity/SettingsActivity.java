@@ -1,6 +1,5 @@
 package com.dalnetra.game.SignatureLockScreen.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,11 +35,6 @@ import unnamed.LoadingDialog;
 import unnamed.LockPrefs;
 import unnamed.NotificationController;
 
-/**
- * Suppresses lint for raw constants such as the "connectivity" service name and Toast duration 1
- * (LENGTH_LONG).
- */
-@SuppressLint({"WrongConstant"})
 public class SettingsActivity extends BaseActivity {
 
     public AdView bannerAd;
@@ -58,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
 
     // Returns false when there is no active network. The result is read only once, in onCreate.
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -129,33 +123,33 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Gesture lock was verified before opening the security screen; -1 is RESULT_OK, and the
-        // SecureActivity result comes back under code 3.
+        // Gesture lock was verified before opening the security screen; the SecureActivity result
+        // comes back under code 3.
         if (requestCode == 12) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 startActivityForResult(new Intent(this, SecureActivity.class), 3);
             }
         } else if (requestCode == 14) {
             // Code 14 is the verification for turning the lock screen off. The pref is cleared
             // and DISABLED sent only on success. On cancel, re-checking the box fires its
             // listener, which finds the pref still true and sends ENABLED again.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 LockPrefs.putBoolean("KEY_ENABLE_LOCKSCREEN", false);
                 sendBroadcast(new Intent("DISABLED").setPackage(getPackageName()));
             }
-            ((CheckBox) findViewById(R.id.check_lock)).setChecked(resultCode != -1);
-            this.lockSubtitle.setText(resultCode != -1 ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
-        } else if (requestCode == 18 && Build.VERSION.SDK_INT >= 18) {
+            ((CheckBox) findViewById(R.id.check_lock)).setChecked(resultCode != RESULT_OK);
+            this.lockSubtitle.setText(resultCode != RESULT_OK ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
+        } else if (requestCode == 18 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.notificationCheck.setChecked(NotificationController.isNotificationAccessGranted(this));
             if (this.notificationCheck.isChecked()) LockPrefs.putBoolean("KEY_NOTIFICATION", true);
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             ((CheckBox) findViewById(R.id.check_livewallpaper)).setChecked(LockPrefs.getBoolean("KEY_SHOW_LIVEWALLPAPER", false));
         } else if (requestCode == 13) {
             // On successful verification the gesture lock is turned off. On cancel it stays on and
             // re-checking the box fires its listener, which then only refreshes the UI.
-            LockPrefs.putBoolean("ENABLE_GESTURE", resultCode != -1);
-            applyGestureState(resultCode != -1);
-            ((CheckBox) findViewById(R.id.check_gesture)).setChecked(resultCode != -1);
+            LockPrefs.putBoolean("ENABLE_GESTURE", resultCode != RESULT_OK);
+            applyGestureState(resultCode != RESULT_OK);
+            ((CheckBox) findViewById(R.id.check_gesture)).setChecked(resultCode != RESULT_OK);
         }
     }
 
@@ -299,7 +293,7 @@ public class SettingsActivity extends BaseActivity {
         this.notificationCheck = (CheckBox) findViewById(R.id.check_notification);
         // This return ends onCreate on API levels below 18, so any setup added after it is skipped
         // there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.tv_notification).setVisibility(View.GONE);
             findViewById(R.id.rel_notification).setVisibility(View.GONE);
             return;
@@ -415,7 +409,7 @@ public class SettingsActivity extends BaseActivity {
             case R.id.rel_disablesystem:
                 try {
                     startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
-                    Toast.makeText(this, "Set Screen Lock \"NONE\" to avoid multiple lock", 1).show();
+                    Toast.makeText(this, "Set Screen Lock \"NONE\" to avoid multiple lock", Toast.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
                 return;
@@ -442,7 +436,7 @@ public class SettingsActivity extends BaseActivity {
         super.onResume();
         // Access can be revoked in system settings while away. Unchecking the box fires its
         // listener, which writes KEY_NOTIFICATION as false.
-        if (Build.VERSION.SDK_INT >= 18 && LockPrefs.getBoolean("KEY_NOTIFICATION", false) && !NotificationController.isNotificationAccessGranted(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && LockPrefs.getBoolean("KEY_NOTIFICATION", false) && !NotificationController.isNotificationAccessGranted(this)) {
             this.notificationCheck.setChecked(false);
         }
     }
@@ -464,7 +458,7 @@ public class SettingsActivity extends BaseActivity {
     public final void showNotificationAlert() {
         // Shown at most once: the flag is cleared right after showing. It defaults to true only on
         // API 18+, where notification access exists.
-        if (LockPrefs.getBoolean("is_notification_alert", Build.VERSION.SDK_INT >= 18) && Build.VERSION.SDK_INT >= 18 && !NotificationController.isNotificationAccessGranted(this)) {
+        if (LockPrefs.getBoolean("is_notification_alert", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationController.isNotificationAccessGranted(this)) {
             new AlertDialog.Builder(this).setTitle("Enable Notification on LockScreen").setMessage("Allow " + getString(R.string.app_name) + " to Notification Access from setting to view your notification on Lock Screen").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
@@ -474,7 +468,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             }).setNegativeButton("Later", null).create().show();
             // Clears the flag so the alert never shows again.
-            LockPrefs.putBoolean("is_notification_alert", !true);
+            LockPrefs.putBoolean("is_notification_alert", false);
         }
     }
 
