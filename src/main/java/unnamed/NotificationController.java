@@ -53,7 +53,7 @@ public class NotificationController {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return;
         this.context = context;
         notificationContainer = lockScreenView.findViewById(R.id.notifiation_container);
-        showToggleImage = (ImageView)lockScreenView.findViewById(R.id.image_show_notification);
+        showToggleImage = lockScreenView.findViewById(R.id.image_show_notification);
         showToggleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class NotificationController {
         } else {
             context.registerReceiver(notificationReceiver, intentFilter, context.getPackageName() + RECEIVER_PERMISSION, null);
         }
-        listView = (ListView) lockScreenView.findViewById(R.id.list_noti);
+        listView = lockScreenView.findViewById(R.id.list_noti);
         clearAllButton = lockScreenView.findViewById(R.id.im_clear_all_notification);
         clearAllButton.setVisibility(View.INVISIBLE);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class NotificationController {
             if (view == null) {
                 view = inflater.inflate(R.layout.layout_notification_item, parent, false);
                 holder = new ViewHolder();
-                holder.contentView = (ViewGroup) view.findViewById(R.id.noti_content_view);
+                holder.contentView = view.findViewById(R.id.noti_content_view);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -161,11 +161,6 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-
-        // Both default to "on" and switch to "off" only when the stored pref is false; the pref
-        // default is true.
-        int sound = R.string.s_on;
-        int vibrate = R.string.s_on;
         super.onCreate(bundle);
         // Must run before any LockPrefs read below.
         LockPrefs.init(getApplicationContext());
@@ -185,13 +180,13 @@ public class SettingsActivity extends BaseActivity {
         }
 
         loadInterstitialAd();
-        this.lockSubtitle = (TextView) findViewById(R.id.tv_lock_subtitle);
-        this.soundSubtitle = (TextView) findViewById(R.id.tv_sound_subtitle);
-        this.emergencySubtitle = (TextView) findViewById(R.id.tv_emergency_subtitle);
-        this.vibrationSubtitle = (TextView) findViewById(R.id.tv_vibration_subtitle);
-        this.gestureSubtitle = (TextView) findViewById(R.id.tv_gesture_subtitle);
-        this.secTitle = (TextView) findViewById(R.id.tv_sec_title);
-        this.secSubtitle = (TextView) findViewById(R.id.tv_sec_subtitle);
+        this.lockSubtitle = findViewById(R.id.tv_lock_subtitle);
+        this.soundSubtitle = findViewById(R.id.tv_sound_subtitle);
+        this.emergencySubtitle = findViewById(R.id.tv_emergency_subtitle);
+        this.vibrationSubtitle = findViewById(R.id.tv_vibration_subtitle);
+        this.gestureSubtitle = findViewById(R.id.tv_gesture_subtitle);
+        this.secTitle = findViewById(R.id.tv_sec_title);
+        this.secSubtitle = findViewById(R.id.tv_sec_subtitle);
         boolean enable = LockPrefs.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
         if (enable) {
             startService(new Intent(this, LockStateService.class));
@@ -202,23 +197,13 @@ public class SettingsActivity extends BaseActivity {
         ((CheckBox) findViewById(R.id.check_lock)).setChecked(enable);
         this.lockSubtitle.setText(enable ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
         ((CheckBox) findViewById(R.id.check_sound)).setChecked(LockPrefs.getBoolean("KEY_ENABLE_SOUND", true));
-
-        TextView textView = this.soundSubtitle;
-        if (!LockPrefs.getBoolean("KEY_ENABLE_SOUND", true)) {
-            sound = R.string.s_off;
-        }
-        textView.setText(sound);
+        this.soundSubtitle.setText(LockPrefs.getBoolean("KEY_ENABLE_SOUND", true) ? R.string.s_on : R.string.s_off);
 
         ((CheckBox) findViewById(R.id.check_rel_emergency)).setChecked(LockPrefs.getBoolean("KEY_QUICK_UNLOCK", true));
         this.emergencySubtitle.setText(LockPrefs.getBoolean("KEY_QUICK_UNLOCK", true) ? R.string.s_enabled : R.string.s_disabled);
 
         ((CheckBox) findViewById(R.id.check_vibration)).setChecked(LockPrefs.getBoolean("KEY_ENABLE_VIBRATION", true));
-
-        TextView textView2 = this.vibrationSubtitle;
-        if (!LockPrefs.getBoolean("KEY_ENABLE_VIBRATION", true)) {
-            vibrate = R.string.s_off;
-        }
-        textView2.setText(vibrate);
+        this.vibrationSubtitle.setText(LockPrefs.getBoolean("KEY_ENABLE_VIBRATION", true) ? R.string.s_on : R.string.s_off);
 
         ((CheckBox) findViewById(R.id.check_livewallpaper)).setChecked(LockPrefs.getBoolean("KEY_SHOW_LIVEWALLPAPER", false));
 
@@ -290,7 +275,7 @@ public class SettingsActivity extends BaseActivity {
                 vibrationSubtitle.setText(z ? R.string.s_on : R.string.s_off);
             }
         });
-        this.notificationCheck = (CheckBox) findViewById(R.id.check_notification);
+        this.notificationCheck = findViewById(R.id.check_notification);
         // This return ends onCreate on API levels below 18, so any setup added after it is skipped
         // there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -298,14 +283,8 @@ public class SettingsActivity extends BaseActivity {
             findViewById(R.id.rel_notification).setVisibility(View.GONE);
             return;
         }
-        CheckBox checkBox = this.notificationCheck;
-        boolean a2 = LockPrefs.getBoolean("KEY_NOTIFICATION", false);
-        boolean z2 = false;
         // The box shows checked only when the pref is set and access is actually granted.
-        if (a2 && NotificationController.isNotificationAccessGranted(this)) {
-            z2 = true;
-        }
-        checkBox.setChecked(z2);
+        this.notificationCheck.setChecked(LockPrefs.getBoolean("KEY_NOTIFICATION", false) && NotificationController.isNotificationAccessGranted(this));
         findViewById(R.id.tv_notification).setVisibility(View.VISIBLE);
         findViewById(R.id.rel_notification).setVisibility(View.VISIBLE);
         this.notificationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -367,11 +346,11 @@ public class SettingsActivity extends BaseActivity {
                     showAdDialog();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (getInterstitialAd(SettingsActivity.this) != null && getInterstitialAd(SettingsActivity.this).isAdLoaded()) {
+                            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                                 // This listener replaces the one from loadInterstitialAd, so after
                                 // this point dismissal opens the security screen instead of
                                 // reloading the ad.
-                                getInterstitialAd(SettingsActivity.this).setAdListener(new InterstitialAdListener() {
+                                interstitialAd.setAdListener(new InterstitialAdListener() {
                                     public void onAdLoaded(Ad ad) {
                                     }
 
@@ -394,7 +373,7 @@ public class SettingsActivity extends BaseActivity {
                                     }
                                 });
                                 adDialog.dismiss();
-                                getInterstitialAd(SettingsActivity.this).show();
+                                interstitialAd.show();
                             }
                         }
                     }, 3000);
@@ -439,12 +418,6 @@ public class SettingsActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && LockPrefs.getBoolean("KEY_NOTIFICATION", false) && !NotificationController.isNotificationAccessGranted(this)) {
             this.notificationCheck.setChecked(false);
         }
-    }
-
-
-    // Static accessor used by the delayed runnable to read the current interstitial field.
-    public static InterstitialAd getInterstitialAd(SettingsActivity settingsActivity) {
-        return settingsActivity.interstitialAd;
     }
 
     // The security row and its texts are enabled only while the gesture lock is on.

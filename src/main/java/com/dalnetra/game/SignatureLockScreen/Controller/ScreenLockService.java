@@ -47,7 +47,7 @@ public class ScreenLockService extends Service implements LockScreenListener, Ge
         LockPrefs.init(getApplicationContext());
         lockView = LayoutInflater.from(this).inflate(R.layout.layout_lock_screen, null);
         String format = ClockActivity.FORMATS[LockPrefs.getInt("KEY_CLOCK_FORMAT", 0)];
-        TextClock clock = (TextClock) lockView.findViewById(R.id.lock_clock);
+        TextClock clock = lockView.findViewById(R.id.lock_clock);
         clock.setFormat12Hour(format);
         clock.setFormat24Hour(format);
         int windowFlags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
