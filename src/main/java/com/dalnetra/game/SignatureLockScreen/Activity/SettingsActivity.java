@@ -211,16 +211,16 @@ public class SettingsActivity extends BaseActivity {
         ((CheckBox) findViewById(R.id.check_gesture)).setChecked(gestureEnable);
         applyGestureState(gestureEnable);
         ((CheckBox) findViewById(R.id.check_gesture)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                gestureSubtitle.setText(z ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                gestureSubtitle.setText(isChecked ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
                 // A state equal to the stored pref means the box was set from code (e.g. restored
                 // after a cancelled verification), so only the UI is refreshed.
-                if (z == LockPrefs.getBoolean("ENABLE_GESTURE", false)) {
-                    findViewById(R.id.rel_security).setEnabled(z);
-                    applyGestureState(z);
-                } else if (z) {
-                    LockPrefs.putBoolean("ENABLE_GESTURE", z);
-                    applyGestureState(z);
+                if (isChecked == LockPrefs.getBoolean("ENABLE_GESTURE", false)) {
+                    findViewById(R.id.rel_security).setEnabled(isChecked);
+                    applyGestureState(isChecked);
+                } else if (isChecked) {
+                    LockPrefs.putBoolean("ENABLE_GESTURE", isChecked);
+                    applyGestureState(isChecked);
                 } else {
                     // Turning the gesture lock off requires verifying it first
                     startActivityForResult(new Intent(SettingsActivity.this, GestureLockActivity.class), 13);
@@ -228,29 +228,29 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         ((CheckBox) findViewById(R.id.check_sound)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                LockPrefs.putBoolean("KEY_ENABLE_SOUND", z);
-                soundSubtitle.setText(z ? R.string.s_on : R.string.s_off);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LockPrefs.putBoolean("KEY_ENABLE_SOUND", isChecked);
+                soundSubtitle.setText(isChecked ? R.string.s_on : R.string.s_off);
             }
         });
         ((CheckBox) findViewById(R.id.check_lock)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                // b holds the lock state in effect after this change, and the broadcasts below
-                // follow it.
-                boolean b = LockPrefs.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
-                lockSubtitle.setText(z ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
-                if (z != b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // lockEnabled holds the lock state in effect after this change, and the broadcasts
+                // below follow it.
+                boolean lockEnabled = LockPrefs.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
+                lockSubtitle.setText(isChecked ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
+                if (isChecked != lockEnabled) {
                     // Disabling the lock while the gesture lock is on needs verification first.
                     // The pref stays untouched until result code 14 arrives.
-                    if (z || !LockPrefs.getBoolean("ENABLE_GESTURE", false)) {
-                        LockPrefs.putBoolean("KEY_ENABLE_LOCKSCREEN", z);
-                        b = z;
+                    if (isChecked || !LockPrefs.getBoolean("ENABLE_GESTURE", false)) {
+                        LockPrefs.putBoolean("KEY_ENABLE_LOCKSCREEN", isChecked);
+                        lockEnabled = isChecked;
                     } else {
                         startActivityForResult(new Intent(SettingsActivity.this, GestureLockActivity.class).putExtra("verify_n_create", false), 14);
                         return;
                     }
                 }
-                if (!b) {
+                if (!lockEnabled) {
                     sendBroadcast(new Intent("DISABLED").setPackage(getPackageName()));
                     return;
                 }
@@ -259,20 +259,20 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         ((CheckBox) findViewById(R.id.check_livewallpaper)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                LockPrefs.putBoolean("KEY_SHOW_LIVEWALLPAPER", z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LockPrefs.putBoolean("KEY_SHOW_LIVEWALLPAPER", isChecked);
             }
         });
         ((CheckBox) findViewById(R.id.check_rel_emergency)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                LockPrefs.putBoolean("KEY_QUICK_UNLOCK", z);
-                emergencySubtitle.setText(z ? R.string.s_enabled : R.string.s_disabled);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LockPrefs.putBoolean("KEY_QUICK_UNLOCK", isChecked);
+                emergencySubtitle.setText(isChecked ? R.string.s_enabled : R.string.s_disabled);
             }
         });
         ((CheckBox) findViewById(R.id.check_vibration)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                LockPrefs.putBoolean("KEY_ENABLE_VIBRATION", z);
-                vibrationSubtitle.setText(z ? R.string.s_on : R.string.s_off);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LockPrefs.putBoolean("KEY_ENABLE_VIBRATION", isChecked);
+                vibrationSubtitle.setText(isChecked ? R.string.s_on : R.string.s_off);
             }
         });
         this.notificationCheck = findViewById(R.id.check_notification);
@@ -288,11 +288,11 @@ public class SettingsActivity extends BaseActivity {
         findViewById(R.id.tv_notification).setVisibility(View.VISIBLE);
         findViewById(R.id.rel_notification).setVisibility(View.VISIBLE);
         this.notificationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (!z) {
-                    LockPrefs.putBoolean("KEY_NOTIFICATION", z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
+                    LockPrefs.putBoolean("KEY_NOTIFICATION", isChecked);
                 } else if (NotificationController.isNotificationAccessGranted(getApplicationContext())) {
-                    LockPrefs.putBoolean("KEY_NOTIFICATION", z);
+                    LockPrefs.putBoolean("KEY_NOTIFICATION", isChecked);
                 } else {
                     try {
                         // Without listener access the box stays checked. Result code 18 then
@@ -421,11 +421,11 @@ public class SettingsActivity extends BaseActivity {
     }
 
     // The security row and its texts are enabled only while the gesture lock is on.
-    public void applyGestureState(boolean z) {
-        this.gestureSubtitle.setText(z ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
-        findViewById(R.id.rel_security).setEnabled(z);
-        this.secTitle.setEnabled(z);
-        this.secSubtitle.setEnabled(z);
+    public void applyGestureState(boolean enabled) {
+        this.gestureSubtitle.setText(enabled ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
+        findViewById(R.id.rel_security).setEnabled(enabled);
+        this.secTitle.setEnabled(enabled);
+        this.secSubtitle.setEnabled(enabled);
     }
 
     public final void showNotificationAlert() {
